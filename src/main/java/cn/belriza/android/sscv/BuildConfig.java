@@ -1,0 +1,5 @@
+package cn.belriza.android.sscv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
