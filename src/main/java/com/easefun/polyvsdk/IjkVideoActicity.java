@@ -1677,11 +1677,11 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 		        if(sharePop.isShowing()) {
                     sharePop.dismiss();
                 }else {
-		            sharePop.showAtLocation(findViewById(R.id.container),
+		            sharePop.showAtLocation((View) findViewById(R.id.container),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);} }else{
 		        sharePopup();
                 sharePop.showAtLocation(
-                        findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 			if(videoView.isPlaying()){
 				videoView.pause();

@@ -59,7 +59,7 @@ public class TabBarWidget extends FrameLayout {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabWidget, defStyle, 0);
 		final Resources resource = getResources();
 		// Uses index 0 when the attribute is absent.
-		tab_default_selected = a.getInt(R.styleable.TabWidget_tab_default_selected, 0);
+		tab_default_selected = a.getInt(R.styleable.TabWidget_tabWidgetDefaltSelected, 0);
 		tab_selected = tab_default_selected;
 		a.recycle();
 		initUI(context);

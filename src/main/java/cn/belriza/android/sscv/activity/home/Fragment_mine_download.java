@@ -61,7 +61,7 @@ public class Fragment_mine_download extends BaseFragment {
                     // The stored JSON must hold "videodemoid" and "id_videomain". Bad or missing
                     // JSON is logged and the tap is ignored.
                     JSONObject jsonInfo = new JSONObject(polyvDownloadInfo.getJsonStr());
-                    IjkVideoActicity.intentTo(Fragment_mine_download.this.context, IjkVideoActicity.PlayMode.portrait, IjkVideoActicity.PlayType.vid, jsonInfo.getString("videodemoid"),true,jsonInfo.getInt("id_videomain"),polyvDownloadInfo.toString());
+                    IjkVideoActicity.intentTo(Fragment_mine_download.this.context, IjkVideoActicity.PlayMode.portrait, IjkVideoActicity.PlayType.vid, jsonInfo.getString("videodemoid"),true,jsonInfo.getInt("id_videomain"),polyvDownloadInfo.getJsonStr());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

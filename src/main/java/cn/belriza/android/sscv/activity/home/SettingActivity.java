@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.belriza.android.sscv.R;
 import cn.belriza.android.sscv.activity.login.ResetpwdActivity;
 import cn.belriza.android.sscv.application.SSCVApplication;
+import cn.belriza.android.sscv.utils.PrefUtils;
 import cn.belriza.android.sscv.widget.BaseActivityWithDialog;
 
 import com.sina.weibo.sdk.api.TextObject;
@@ -45,12 +46,12 @@ public class SettingActivity extends BaseActivityWithDialog implements IWeiboHan
 					if(sharePop.isShowing()){
 						sharePop.dismiss();
 					}else{
-						sharePop.showAtLocation(findViewById(R.id.container),
+						sharePop.showAtLocation((View) findViewById(R.id.container),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}else {
 					sharePopup();
-					sharePop.showAtLocation(findViewById(R.id.container),
+					sharePop.showAtLocation((View) findViewById(R.id.container),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 
@@ -67,7 +68,13 @@ public class SettingActivity extends BaseActivityWithDialog implements IWeiboHan
 		findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				// 清除登录时保存的用户信息
+				PrefUtils.saveStringData("usertoken", "");
+				PrefUtils.saveStringData("usericon", "");
+				PrefUtils.saveStringData("usertype", "");
+				PrefUtils.saveStringData("uservipflag", "");
+				PrefUtils.saveStringData("usermobile", "");
+				finish();
 			}
 		});
 

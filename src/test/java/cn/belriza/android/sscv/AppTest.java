@@ -1,0 +1,78 @@
+package cn.belriza.android.sscv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import backend.BackendServer;
+
+/**
+ * Shared steps of the app's tests: the backend replacement, waiting for the app's callbacks, following the
+ * screens it opens.
+ */
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.start();
+	}
+
+	/** Runs the main looper until cond holds; async-http and AsyncTask answer from other threads. */
+	public static void waitUntil(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Starts the activity that from last asked for, as the system would. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts of the screen's visible views in layout order, a list's rows included (scrolled or not). */
+	public static String texts(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				collect(list.getAdapter().getView(i, null, list), sb);
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
