@@ -7,12 +7,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.belriza.android.sscv.activity.SplashScreen;
+import cn.belriza.android.sscv.activity.home.HomeActivity;
+import cn.belriza.android.sscv.activity.login.LoginActivity;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import backend.BackendServer;
@@ -23,9 +29,30 @@ import backend.BackendServer;
  */
 public abstract class AppTest {
 
-	@BeforeClass
-	public static void startBackend() {
+	/** A fresh backend (its data file reloaded) for every test. */
+	@Before
+	public void startBackend() {
+		BackendServer.stop();
 		BackendServer.start();
+	}
+
+	/** Starts the app at its launcher screen and returns the home screen once page 1 of the videos shows. */
+	public static HomeActivity startApp() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		HomeActivity home = follow(splash, HomeActivity.class);
+		final ListView list = (ListView) home.findViewById(R.id.commonlist);
+		waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 10);
+		return home;
+	}
+
+	/** Logs in through the login screen, as a user would. */
+	public static void login(String mobile, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_ph_editor)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_pw_editor)).setText(password);
+		login.findViewById(R.id.login_log_submit).performClick();
+		waitUntil(() -> login.isFinishing());
 	}
 
 	/** Runs the main looper until cond holds; async-http and AsyncTask answer from other threads. */

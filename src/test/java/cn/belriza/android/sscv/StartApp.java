@@ -28,7 +28,7 @@ public class StartApp extends AppTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		print(splash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		final HomeActivity home = follow(splash, HomeActivity.class);
+		HomeActivity home = follow(splash, HomeActivity.class);
 		final ListView list = (ListView) home.findViewById(R.id.commonlist);
 		waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() >= 10);
 		print(home);
