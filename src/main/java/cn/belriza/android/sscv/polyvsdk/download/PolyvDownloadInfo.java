@@ -86,7 +86,7 @@ public class PolyvDownloadInfo {
 		String durationstr = "";
 		try {
 			float durationtime = Float.parseFloat(duration);
-			if(durationtime/3600>1){
+			if(durationtime/3600>=1){
 				if(durationtime/3600<10){
 					// The cast applies to durationtime before dividing, so this is whole hours.
 					durationstr += "0"+(int)durationtime/3600;
@@ -103,7 +103,7 @@ public class PolyvDownloadInfo {
 				}else{
 					durationstr += ":"+((durationtime%3600)%60);
 				}
-			}else if(durationtime/60>1){
+			}else if(durationtime/60>=1){
 				if(durationtime/60<10){
 					durationstr += "0"+((int)durationtime/60);
 				}else{
@@ -116,7 +116,7 @@ public class PolyvDownloadInfo {
 				}
 			}else{
 				// Under a minute: "30" gives "00:30.0" and "5" gives "00:05.0".
-				if(durationtime>10){
+				if(durationtime>=10){
 					durationstr += "00:"+(durationtime);
 				}else{
 					durationstr += "00:0"+(durationtime);
