@@ -65,7 +65,7 @@ public class AccountsTest extends AppTest {
 		HomeActivity home = startApp();
 		tab(home, 2);
 		ListView bought = purchased(home);
-		waitUntil(() -> bought.getCount() > 0);
+		waitUntil(() -> bought.getCount() > bought.getFooterViewsCount());
 		assertEquals("篮球入门 第3课 投篮", ((TextView) bought.getAdapter().getView(0, null, bought)
 				.findViewById(R.id.tv_videoitem_title)).getText().toString());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
@@ -133,7 +133,7 @@ public class AccountsTest extends AppTest {
 		waitUntil(() -> login.isFinishing());
 		shadow.receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		ListView bought = purchased(home);
-		waitUntil(() -> bought.getCount() > 0);
+		waitUntil(() -> bought.getCount() > bought.getFooterViewsCount());
 		assertTrue(texts(home).contains("篮球入门 第3课 投篮"));
 	}
 

@@ -110,6 +110,7 @@ public class ClassVideoListActivity extends BaseActivityWithDialog implements Pu
             }
         });
 
+        isloading = true;
         requestData();
     }
 
