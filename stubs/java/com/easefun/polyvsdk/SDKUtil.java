@@ -40,16 +40,9 @@ public class SDKUtil {
 	}
 
 	/**
-	 * 下载目录
-	 */
-	public static File getDownloadDir() {
-		return new File(Environment.getExternalStorageDirectory(), "sscv/polyvdownload");
-	}
-
-	/**
 	 * 下载文件 {vid}_{bitrate}.mp4
 	 */
 	public static File getDownloadFile(String vid, int bitrate) {
-		return new File(getDownloadDir(), vid + "_" + bitrate + ".mp4");
+		return new File(Environment.getExternalStorageDirectory(), "sscv/polyvdownload/" + vid + "_" + bitrate + ".mp4");
 	}
 }

@@ -125,9 +125,10 @@ public class AccountsTest extends AppTest {
 		BackendServer.start();
 		tab(home, 2);
 		ShadowActivity shadow = shadowOf(home);
-		waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-		assertEquals(10000, asked.requestCode);
+		// the queue also holds the splash's plain start of home (request -1): wait for the login's request
+		ShadowActivity.IntentForResult[] started = {null};
+		waitUntil(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null && started[0].requestCode == 10000);
+		ShadowActivity.IntentForResult asked = started[0];
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
 		submit(login, "13800000000", "123456");
 		waitUntil(() -> login.isFinishing());

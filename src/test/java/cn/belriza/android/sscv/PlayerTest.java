@@ -89,6 +89,7 @@ public class PlayerTest extends AppTest {
 	public void boughtVideoPlaysInFullAndIsRecorded() throws Exception {
 		login("13800000000", "123456");
 		HomeActivity home = startApp();
+		Thread.sleep(1000); // play records keep the time to the second: come after earlier tests' plays
 		IjkVideoActicity a = open(home, 103);
 		assertEquals("播放:2.89千次", text(a, R.id.tv_video_playtimes));
 		assertEquals("金牌教练：王建国", text(a, R.id.tv_coachname));

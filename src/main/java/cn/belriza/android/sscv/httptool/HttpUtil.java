@@ -13,8 +13,10 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.Header;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HttpUtil {
@@ -52,7 +54,51 @@ public class HttpUtil {
 		// Token is read fresh on every call. It is an empty string when none has been saved.
 		asyClient.addHeader("auth_token", PrefUtils.getStringData("usertoken",""));
 		asyClient.addHeader("Accept", "application/json");
-		asyClient.get(context, urlString, reshandler);
+		asyClient.get(context, urlString, finishLast(reshandler));
+	}
+
+	/**
+	 * The library parses the JSON on another thread, so its onSuccess arrives after onFinish; the
+	 * paged lists clear their loading flag in onFinish and count on it coming last, as it does here.
+	 */
+	private static JsonHttpResponseHandler finishLast(final JsonHttpResponseHandler h) {
+		return new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int code, Header[] headers, JSONObject json) {
+				h.onSuccess(code, headers, json);
+				h.onFinish();
+			}
+
+			@Override
+			public void onSuccess(int code, Header[] headers, JSONArray json) {
+				h.onSuccess(code, headers, json);
+				h.onFinish();
+			}
+
+			@Override
+			public void onSuccess(int code, Header[] headers, String text) {
+				h.onSuccess(code, headers, text);
+				h.onFinish();
+			}
+
+			@Override
+			public void onFailure(int code, Header[] headers, Throwable t, JSONObject json) {
+				h.onFailure(code, headers, t, json);
+				h.onFinish();
+			}
+
+			@Override
+			public void onFailure(int code, Header[] headers, Throwable t, JSONArray json) {
+				h.onFailure(code, headers, t, json);
+				h.onFinish();
+			}
+
+			@Override
+			public void onFailure(int code, Header[] headers, String text, Throwable t) {
+				h.onFailure(code, headers, text, t);
+				h.onFinish();
+			}
+		};
 	}
 
 
