@@ -580,8 +580,8 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 					fastForwardPos = videoView.getCurrentPosition();
 				}
 				if (isLongPress) {
-					if (fastForwardPos > videoView.getDuration() * 1000) {
-						fastForwardPos = videoView.getDuration() * 1000;
+					if (fastForwardPos > videoView.getDuration()) {
+						fastForwardPos = videoView.getDuration();
 					}
 					videoView.seekTo(fastForwardPos);
 					fastForwardPos = 0;

@@ -40,7 +40,7 @@ public class PolyvPlayerAdvertisementView extends FrameLayout {
 	}
 
 	/**
-	 * 盖在 container 上，显示广告图
+	 * 盖在 container 上（广告倒计时之下），显示广告图
 	 */
 	public void show(ViewGroup container, ADMatter adMatter) {
 		this.container = container;
@@ -63,7 +63,7 @@ public class PolyvPlayerAdvertisementView extends FrameLayout {
 	 */
 	public void refresh() {
 		if (getParent() == null && container != null) {
-			container.addView(this, new ViewGroup.LayoutParams(
+			container.addView(this, container.indexOfChild(container.findViewById(R.id.count_down)), new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}

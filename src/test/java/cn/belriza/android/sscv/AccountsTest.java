@@ -21,6 +21,7 @@ import cn.belriza.android.sscv.activity.home.SettingActivity;
 import cn.belriza.android.sscv.activity.login.LoginActivity;
 import cn.belriza.android.sscv.activity.login.RegActivity;
 import cn.belriza.android.sscv.activity.login.ResetpwdActivity;
+import cn.belriza.android.sscv.utils.CheckFav;
 import cn.belriza.android.sscv.utils.PrefUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -142,9 +143,12 @@ public class AccountsTest extends AppTest {
 	public void logoutFromSettings() throws Exception {
 		login("13800000000", "123456");
 		HomeActivity home = startApp();
+		((ListView) home.findViewById(R.id.commonlist)).getChildAt(0).findViewById(R.id.img_videoitem_fav).performClick();
+		waitUntil(() -> CheckFav.isFav("101"));
 		SettingActivity setting = openSettings(home);
 		setting.findViewById(R.id.btn_logout).performClick();
 		assertTrue(setting.isFinishing());
+		assertFalse(CheckFav.isFav("101"));
 		tab(home, 0);
 		openLogin(home);
 	}

@@ -67,6 +67,14 @@ public abstract class AppTest {
 		throw new AssertionError("timed out");
 	}
 
+	/** Lets requests the app still has on the way finish. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Starts the activity that from last asked for, as the system would. */
 	public static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

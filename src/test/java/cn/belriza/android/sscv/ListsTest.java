@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,13 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void splashOpensHomeOnVideoTabAfter2500ms() throws Exception {
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(left.get()).peekNextStartedActivity());
+
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertTrue(texts(splash).contains("示例课堂"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
@@ -117,6 +125,16 @@ public class ListsTest extends AppTest {
 		for (int i = 0; i < 13; i++) {
 			assertTrue(title(list, i).contains("篮球"));
 		}
+		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitUntil(() -> rows(list) == 10);
+		settle();
+		assertEquals(10, rows(list)); // one press, one search, its rows in place of the old
+		keyword.setText("冰球");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> noMore(list));
+		settle();
+		assertNull(list.findViewById(R.id.tv_videoitem_title)); // no row drawn
 	}
 
 	@Test
@@ -225,14 +243,6 @@ public class ListsTest extends AppTest {
 	private static String price(ListView list, int i) {
 		View row = list.getAdapter().getView(i, null, list);
 		return ((TextView) row.findViewById(R.id.tv_videoitem_price)).getText().toString();
-	}
-
-	/** Lets requests the app still has on the way finish. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Drags the list up until its end (the footer) shows, which asks for the next page. */

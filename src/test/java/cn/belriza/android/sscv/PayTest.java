@@ -56,12 +56,6 @@ public class PayTest extends AppTest {
 		return ((Button) c.get().findViewById(R.id.btn_pay)).getText().toString();
 	}
 
-	/** Lets the app's pending requests answer. */
-	private static void settle() throws Exception {
-		int[] n = {0};
-		waitUntil(() -> ++n[0] > 15);
-	}
-
 	/** Taps buy, picks the method and confirms; returns the pay dialog. */
 	private static Dialog pay(ActivityController<IjkVideoActicity> c, int method) {
 		c.get().findViewById(R.id.btn_pay).performClick();

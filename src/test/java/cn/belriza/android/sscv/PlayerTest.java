@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -68,21 +69,21 @@ public class PlayerTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A finger on the video from (x, y0) to (x, y1) (a tap when y0 == y1). */
-	private static void touch(IjkVideoActicity a, float x, float y0, float y1) {
+	/** A finger on the video from (x0, y0) to (x1, y1) (a tap when they are the same). */
+	private static void touch(IjkVideoActicity a, float x0, float y0, float x1, float y1) {
 		View rl = a.findViewById(R.id.rl);
 		long t = SystemClock.uptimeMillis();
-		rl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		for (int i = 1; y0 != y1 && i <= 5; i++) {
-			rl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 5, 0));
+		rl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; (x0 != x1 || y0 != y1) && i <= 5; i++) {
+			rl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
 		}
-		rl.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
+		rl.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	private static void tap(IjkVideoActicity a) {
 		View rl = a.findViewById(R.id.rl);
-		touch(a, rl.getWidth() / 2, rl.getHeight() / 4, rl.getHeight() / 4);
+		touch(a, rl.getWidth() / 2, rl.getHeight() / 4, rl.getWidth() / 2, rl.getHeight() / 4);
 	}
 
 	@Test
@@ -112,7 +113,7 @@ public class PlayerTest extends AppTest {
 		HomeActivity home = startApp();
 		IjkVideoActicity free = open(home, 101);
 		assertEquals(View.GONE, free.findViewById(R.id.btn_pay).getVisibility());
-		assertEquals(125000, video(free).getDuration()); // f101
+		assertEquals(2400000, video(free).getDuration()); // f101
 		assertEquals("播放:1.27万次", text(free, R.id.tv_video_playtimes));
 
 		IjkVideoActicity priced = open(home, 105);
@@ -149,11 +150,20 @@ public class PlayerTest extends AppTest {
 		IjkVideoActicity a = open(startApp(), 101);
 		View rl = a.findViewById(R.id.rl);
 		int x = rl.getWidth() / 4, h = rl.getHeight();
-		touch(a, x, h * 0.8f, h * 0.2f);
+		touch(a, x, h * 0.8f, x, h * 0.2f);
 		float up = a.getWindow().getAttributes().screenBrightness;
 		assertTrue(up > 0.5f);
-		touch(a, x, h * 0.2f, h * 0.8f);
+		touch(a, x, h * 0.2f, x, h * 0.8f);
 		assertTrue(a.getWindow().getAttributes().screenBrightness < up);
+	}
+
+	@Test
+	public void dragForwardOnALongVideoSeeksAhead() throws Exception {
+		IjkVideoActicity a = open(startApp(), 101); // f101 lasts 40 minutes
+		View rl = a.findViewById(R.id.rl);
+		video(a).seekTo(20000);
+		touch(a, rl.getWidth() * 0.2f, rl.getHeight() / 2, rl.getWidth() * 0.8f, rl.getHeight() / 2);
+		assertTrue(video(a).getCurrentPosition() > 20000);
 	}
 
 	@Test
@@ -164,6 +174,12 @@ public class PlayerTest extends AppTest {
 		View start = a.findViewById(R.id.advertisement_start_btn);
 		assertTrue(start.isShown());
 		assertEquals("广告也精彩：5秒", text(a, R.id.count_down));
+		ViewGroup rl = (ViewGroup) a.findViewById(R.id.rl);
+		View ad = start;
+		while (ad.getParent() != rl) {
+			ad = (View) ad.getParent();
+		}
+		assertTrue(rl.indexOfChild(ad) < rl.indexOfChild(a.findViewById(R.id.count_down))); // the countdown stays on top
 		start.performClick();
 		assertTrue(video(a).isPlaying());
 		assertNull(a.findViewById(R.id.advertisement_start_btn));

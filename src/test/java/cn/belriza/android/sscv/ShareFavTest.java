@@ -72,6 +72,16 @@ public class ShareFavTest extends AppTest {
 		assertEquals(R.drawable.indexfav, icon(row(home, 2), R.id.img_videoitem_fav));
 		row(home, 1).findViewById(R.id.img_videoitem_fav).performClick();
 		waitUntil(() -> icon(row(home, 1), R.id.img_videoitem_fav) == R.drawable.indexfav);
+
+		// a logged-in start lists page 1 once, its hearts redrawn from the favourites it fetches
+		row(home, 0).findViewById(R.id.img_videoitem_fav).performClick();
+		waitUntil(() -> icon(row(home, 0), R.id.img_videoitem_fav) == R.drawable.videofav_r);
+		PrefUtils.saveStringData("favs", "");
+		HomeActivity again = startApp();
+		waitUntil(() -> icon(row(again, 0), R.id.img_videoitem_fav) == R.drawable.videofav_r);
+		settle();
+		ListView list = (ListView) again.findViewById(R.id.commonlist);
+		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
 	@Test

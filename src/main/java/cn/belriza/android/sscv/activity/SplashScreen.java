@@ -49,7 +49,7 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		openBaseActivity.removeCallbacks(openAppRunnable);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class SearchListActivity extends BaseActivityWithDialog implements PullTo
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     keyword = searchText.getText().toString();
                     if (!"".equals((keyword))) {
                         searchText.clearFocus();
@@ -164,6 +164,7 @@ public class SearchListActivity extends BaseActivityWithDialog implements PullTo
     public void onRefresh() {
         isloading = true;
         listAdapter.cleanJsonArray();
+        listAdapter.notifyDataSetChanged();
         hasMore = true;
         page = 1;
         pullToRefreshListView.setNoMoreData(false);

@@ -74,6 +74,7 @@ public class SettingActivity extends BaseActivityWithDialog implements IWeiboHan
 				PrefUtils.saveStringData("usertype", "");
 				PrefUtils.saveStringData("uservipflag", "");
 				PrefUtils.saveStringData("usermobile", "");
+				PrefUtils.saveStringData("favs", "");
 				finish();
 			}
 		});

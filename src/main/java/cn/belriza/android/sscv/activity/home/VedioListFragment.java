@@ -136,8 +136,8 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
             }
         });
         fav("-1");
-        // After a successful call, fav also calls onRefresh, so on creation the first page is
-        // requested again once the favourites are stored.
+        // After a successful call, fav redraws the rows so their hearts follow the stored
+        // favourites; the first page is requested only here.
         onRefresh();
         return rootView;
     }
@@ -254,7 +254,7 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
                             // The favourites list is stored as its raw JSON text under the key
                             // "favs".
                             PrefUtils.saveStringData("favs", jsonObj.getJSONObject("dataDic").getString("list"));
-                            onRefresh();
+                            listAdapter.notifyDataSetChanged();
                         }
                     }catch (JSONException e){
 
