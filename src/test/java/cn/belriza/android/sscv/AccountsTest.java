@@ -92,11 +92,11 @@ public class AccountsTest extends AppTest {
 		assertFalse(codeBtn.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(Integer.parseInt(codeBtn.getText().toString()) < 60);
-		((EditText) reg.findViewById(R.id.login_pw_editor)).setText("abc123");
+		((EditText) reg.findViewById(R.id.login_pw_editor)).setText("a/b c?"); // sent in the body, so any character goes
 		((EditText) reg.findViewById(R.id.login_pw_vercodeeditor)).setText(code);
 		reg.findViewById(R.id.login_log_submit).performClick();
 		waitUntil(() -> reg.isFinishing());
-		submit(login, "13912345678", "abc123");
+		submit(login, "13912345678", "a/b c?");
 		waitUntil(() -> login.isFinishing());
 		assertEquals(100, shadowOf(login).getResultCode());
 	}
@@ -110,11 +110,11 @@ public class AccountsTest extends AppTest {
 		ResetpwdActivity reset = follow(setting, ResetpwdActivity.class);
 		submit(reset, "", "000000", "654321");
 		waitUntil(() -> "原密码错误".equals(tip(reset)));
-		submit(reset, "", "123456", "654321");
+		submit(reset, "", "123456", "6/4 2#");
 		waitUntil(() -> reset.isFinishing());
 		assertEquals("密码已修改", ShadowToast.getTextOfLatestToast());
 		String token = PrefUtils.getStringData("usertoken", "");
-		login("13800000000", "654321");
+		login("13800000000", "6/4 2#");
 		assertFalse(token.equals(PrefUtils.getStringData("usertoken", "")));
 	}
 

@@ -210,6 +210,10 @@ public class ListsTest extends AppTest {
 		}
 		assertEquals(101, played.getJSONObject(0).getInt("id_videomain"));
 		assertEquals(1, seen);
+		db.close(); // as a screen's pause does; the cache reopens the same database, its table there
+		db.updateCache("getVideomainList", "[]");
+		assertEquals("[]", db.queryCache("getVideomainList"));
+		assertEquals(10, db.getPlayRecord().length());
 	}
 
 	private static void play(HomeActivity home, ListView list, int pos) {

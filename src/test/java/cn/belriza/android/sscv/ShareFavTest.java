@@ -149,7 +149,7 @@ public class ShareFavTest extends AppTest {
 		}
 	}
 
-	/** CheckFav reads the favourites text the backend answered (3-digit ids). */
+	/** CheckFav reads the favourites text the backend answered, whole ids only. */
 	@Test
 	public void favRule() throws Exception {
 		assertFalse(CheckFav.isFav("103"));
@@ -158,6 +158,7 @@ public class ShareFavTest extends AppTest {
 		assertTrue(CheckFav.isFav("110"));
 		assertFalse(CheckFav.isFav("104"));
 		assertFalse(CheckFav.isFav("101"));
+		assertFalse(CheckFav.isFav("10"));
 	}
 
 	private static IjkVideoActicity openPlayer(HomeActivity home, int pos) throws Exception {

@@ -61,6 +61,7 @@ public class DBhelper {
 					+ "(vid INTEGER PRIMARY KEY,"
 					+ "content TEXT,"
 					+ "playtime TEXT)");
+			db.execSQL("create table if not exists httpcache(name TEXT, content TEXT)");
 		}
 
 	}
@@ -128,7 +129,7 @@ public class DBhelper {
 	 */
 	public String queryCache(String name) {
 		if (!db.isOpen()) {
-			db = context.openOrCreateDatabase("banma.db",
+			db = context.openOrCreateDatabase("ccsc.db",
 					Context.MODE_PRIVATE, null);
 		}
 		Cursor cursor = null;
@@ -162,7 +163,7 @@ public class DBhelper {
 	 */
 	public void addCache(String name, String jsonstr) {
 		if (!db.isOpen()) {
-			db = context.openOrCreateDatabase("banma.db",
+			db = context.openOrCreateDatabase("ccsc.db",
 					Context.MODE_PRIVATE, null);
 		}
 		ContentValues values = new ContentValues();
@@ -180,7 +181,7 @@ public class DBhelper {
 	 */
 	public void updateCache(String name, String jsonstr) {
 		if (!db.isOpen()) {
-			db = context.openOrCreateDatabase("banma.db",
+			db = context.openOrCreateDatabase("ccsc.db",
 					Context.MODE_PRIVATE, null);
 		}
 		ContentValues values = new ContentValues();

@@ -109,10 +109,12 @@ public class HttpUtil {
 
 	public static void getImg(Context context, String urlString,
 							  JSONObject jsonObject, AsyncHttpResponseHandler reshandler) throws UnsupportedEncodingException {
-		asyClient.addHeader("Content-Type", "image/jpeg");
+		// The type goes on the entity, not on the shared client, where later posts would send it too.
+		StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+		entity.setContentType("image/jpeg");
 		asyClient.addHeader("Accept", "image/jpeg");
 		asyClient.post(context, urlString,
-				new StringEntity(jsonObject.toString(), "UTF-8"), "",
+				entity, "",
 				reshandler);
 	}
 
@@ -125,7 +127,7 @@ public class HttpUtil {
 
 	public static void get(String urlString,
 			TextHttpResponseHandler reshandler) {
-		asyClient.addHeader("Accept", "html/text");
+		asyClient.addHeader("Accept", "text/html");
 		asyClient.get(urlString, reshandler);
 	}
 
@@ -138,9 +140,10 @@ public class HttpUtil {
 
 	public static void post(Context context, String urlString,
 			JSONObject jsonObject, JsonHttpResponseHandler reshandler) throws UnsupportedEncodingException {
-		asyClient.addHeader("Content-Type", "application/json");
+		StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
+		entity.setContentType("application/json");
 		asyClient.addHeader("Accept", "application/json");
-		asyClient.post(context, urlString , new StringEntity(jsonObject.toString(), "UTF-8"), "", reshandler);
+		asyClient.post(context, urlString , entity, "", reshandler);
 	}
 
 	public static void cancel() {

@@ -5,12 +5,12 @@ package cn.belriza.android.sscv.utils;
  */
 public class CheckFav {
     /**
-     * True when vid occurs anywhere in the stored "favs" string. An empty vid always matches
-     * because indexOf("") is 0, and a null vid throws.
+     * True when vid is one of the ids in the stored "favs" text, the JSON array the backend
+     * answered (e.g. [101,110]); a part of an id, such as 10 there, does not match.
      */
     public static boolean isFav(String vid) {
         String favStr = PrefUtils.getStringData("favs", "");
         System.out.println(favStr);
-        return favStr.indexOf(vid) >= 0;
+        return ("," + favStr.replaceAll("[\\[\\]\"\\s]", "") + ",").indexOf("," + vid + ",") >= 0;
     }
 }

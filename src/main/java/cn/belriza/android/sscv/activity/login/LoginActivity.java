@@ -22,6 +22,7 @@ import cn.belriza.android.sscv.utils.PrefUtils;
 import cn.belriza.android.sscv.widget.BaseActivityWithDialog;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -93,10 +94,13 @@ public class LoginActivity extends BaseActivityWithDialog implements
 	protected void requestData(final String username, final String password) {
 
 		ShowLoadingDialog("");
-		String url = "http://app.server.example:8081/sscv/login/" + username + "/" + password;
+		String url = "http://app.server.example:8081/sscv/login";
+		RequestParams params = new RequestParams();
+		params.put("username", username);
+		params.put("password", password);
 
 		try {
-			HttpUtil.get(context, url,
+			HttpUtil.post(context, url, params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -143,7 +147,7 @@ public class LoginActivity extends BaseActivityWithDialog implements
 									errorTip("登录密码错误");
 								}
 							} catch (JSONException e) {
-
+								errorTip("登录失败");
 							} catch (Exception e) {
 								Log.e("hck", e.toString());
 							}

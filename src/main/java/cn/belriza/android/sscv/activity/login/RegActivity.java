@@ -22,6 +22,7 @@ import cn.belriza.android.sscv.httptool.HttpUtil;
 import cn.belriza.android.sscv.widget.BaseActivityWithDialog;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -170,14 +171,25 @@ public class RegActivity extends BaseActivityWithDialog {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		smsTimerhandler.removeCallbacks(smsTimer);
+		super.onDestroy();
+	}
 	
 
 	protected void requestData(final String username, final String password,final String vcode) {
 
 		ShowLoadingDialog("");
-		String url = "http://app.server.example:8081/sscv/register/" + username + "/"+ password+"/"+password+"/"+vcode;
+		String url = "http://app.server.example:8081/sscv/register";
+		RequestParams params = new RequestParams();
+		params.put("username", username);
+		params.put("password", password);
+		params.put("repassword", password);
+		params.put("vcode", vcode);
 
-		HttpUtil.get(url,
+		HttpUtil.post(context, url, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -205,7 +217,7 @@ public class RegActivity extends BaseActivityWithDialog {
 								errorTip(result.getString("errormsg"));
 							}
 						} catch (JSONException e) {
-
+							errorTip("注册失败");
 						} catch (Exception e) {
 							Log.e("hck", e.toString());
 						}

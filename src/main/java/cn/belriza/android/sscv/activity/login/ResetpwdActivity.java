@@ -22,6 +22,7 @@ import cn.belriza.android.sscv.httptool.HttpUtil;
 import cn.belriza.android.sscv.widget.BaseActivityWithDialog;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -92,10 +93,13 @@ public class ResetpwdActivity extends BaseActivityWithDialog implements
 	protected void requestData(final String password, final String npassword) {
 
 		ShowLoadingDialog("");
-		String url = "http://app.server.example:8081/sscv/resetpwd/" + password + "/"+ npassword;
+		String url = "http://app.server.example:8081/sscv/resetpwd";
+		RequestParams params = new RequestParams();
+		params.put("password", password);
+		params.put("npassword", npassword);
 
 		try {
-			HttpUtil.get(context, url,
+			HttpUtil.post(context, url, params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -125,7 +129,7 @@ public class ResetpwdActivity extends BaseActivityWithDialog implements
 									errorTip(jsonObj.getString("errormsg"));
 								}
 							} catch (JSONException e) {
-
+								errorTip("修改密码失败");
 							} catch (Exception e) {
 								Log.e("hck", e.toString());
 							}
