@@ -816,6 +816,9 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (serconn != null) {
+			unbindService(serconn);
+		}
 		if (videoView != null) {
 			videoView.destroy();
 		}
@@ -920,6 +923,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
+							Toast.makeText(IjkVideoActicity.this, "生成订单失败", Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e1) {
@@ -1000,6 +1004,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e1) {
+							Toast.makeText(IjkVideoActicity.this, "生成订单失败", Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e1) {
@@ -1234,6 +1239,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 							}
 
 						} catch (JSONException e1) {
+							Toast.makeText(IjkVideoActicity.this, "视频信息获取失败", Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e1) {

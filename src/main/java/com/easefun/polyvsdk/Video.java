@@ -540,8 +540,10 @@ public class Video {
         double ratio = jsonObject.optDouble("ratio", 0);
         String disableHost = jsonObject.optString("disable_host", "");
         JSONObject jsonObjectPlayer = jsonObject.optJSONObject("player");
-        // optJSONObject gives null when "player" is missing, so this object must be present for
-        // parsing to finish.
+        // Without a "player" object the colours are left empty, the player's defaults.
+        if (jsonObjectPlayer == null) {
+            jsonObjectPlayer = new JSONObject();
+        }
         String zColor = jsonObjectPlayer.optString("zColor", "");
         String skinColor = jsonObjectPlayer.optString("skincolor", "");
         String pColor = jsonObjectPlayer.optString("pColor", "");

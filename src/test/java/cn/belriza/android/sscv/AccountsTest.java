@@ -62,13 +62,16 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void mineTabShowsPurchasedAndDownloaded() throws Exception {
-		login("13800000000", "123456");
+		login("13700000000", "123456");
 		HomeActivity home = startApp();
 		tab(home, 2);
 		ListView bought = purchased(home);
-		waitUntil(() -> bought.getCount() > bought.getFooterViewsCount());
-		assertEquals("篮球入门 第3课 投篮", ((TextView) bought.getAdapter().getView(0, null, bought)
+		waitUntil(() -> rows(bought) == 10);
+		assertEquals("篮球入门 第1课 运球", ((TextView) bought.getAdapter().getView(0, null, bought)
 				.findViewById(R.id.tv_videoitem_title)).getText().toString());
+		BackendServer.refuse("getPurchasedVideoList", 2);
+		scrollToEnd(bought); // page 2 fails twice, and the list asks for it again
+		waitUntil(() -> rows(bought) == 11);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 		mineTab(home, 1);
 		assertEquals(1, pager.getCurrentItem());

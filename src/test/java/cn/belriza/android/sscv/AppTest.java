@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -109,5 +111,31 @@ public abstract class AppTest {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** A list's rows, its footer left out. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Drags the list up until its end (the footer) shows, which asks for the next page. */
+	public static void scrollToEnd(ListView list) {
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < rows(list); i++) {
+			drag((View) list.getParent(), true);
+		}
+	}
+
+	/** A finger drag over the view, up or down, as the system dispatches it. */
+	public static void drag(View v, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, from = up ? v.getHeight() - 20 : 20, to = up ? 20 : v.getHeight() - 20;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		// the finger rests before it lifts, so the list does not fling on
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, to, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

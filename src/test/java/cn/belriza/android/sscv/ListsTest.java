@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Jobs 1, 2, 5, 6, 7 and 13 (start, lists, search, recently played, leaving), then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,8 @@ public class ListsTest extends AppTest {
 		keyword.setText("篮球");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil(() -> rows(list) == 10);
-		scrollToEnd(list);
+		BackendServer.refuse("getSearchVideomainList", 2);
+		scrollToEnd(list); // page 2 fails twice, and the list asks for it again
 		waitUntil(() -> rows(list) == 13 && noMore(list));
 		for (int i = 0; i < 13; i++) {
 			assertTrue(title(list, i).contains("篮球"));
@@ -130,6 +131,9 @@ public class ListsTest extends AppTest {
 		waitUntil(() -> rows(list) == 10);
 		settle();
 		assertEquals(10, rows(list)); // one press, one search, its rows in place of the old
+		keyword.setText("定位球/任意球");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> rows(list) == 1);
 		keyword.setText("冰球");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil(() -> noMore(list));
@@ -165,6 +169,7 @@ public class ListsTest extends AppTest {
 		assertFalse(home.isFinishing() || other.isFinishing());
 		back(home);
 		assertTrue(home.isFinishing() && other.isFinishing());
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
 	}
 
 	/** The row's price label: 免费 for 0, 专属 for 19999, else the price of the stored user type. */
@@ -232,10 +237,6 @@ public class ListsTest extends AppTest {
 		return (ListView) root.findViewById(R.id.commonlist);
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
 	private static boolean noMore(ListView list) {
 		return list.findViewById(R.id.tv_no_more_data).getVisibility() == View.VISIBLE;
 	}
@@ -247,26 +248,5 @@ public class ListsTest extends AppTest {
 	private static String price(ListView list, int i) {
 		View row = list.getAdapter().getView(i, null, list);
 		return ((TextView) row.findViewById(R.id.tv_videoitem_price)).getText().toString();
-	}
-
-	/** Drags the list up until its end (the footer) shows, which asks for the next page. */
-	private static void scrollToEnd(ListView list) {
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < rows(list); i++) {
-			drag((View) list.getParent(), true);
-		}
-	}
-
-	/** A finger drag over the view, up or down, as the system dispatches it. */
-	private static void drag(View v, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, from = up ? v.getHeight() - 20 : 20, to = up ? 20 : v.getHeight() - 20;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-		}
-		// the finger rests before it lifts, so the list does not fling on
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, to, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -226,5 +226,7 @@ public class PlayerTest extends AppTest {
 		assertEquals("ad1", ads.get(ADMatter.LOCATION_PAUSE).get(0).getAdId());
 		assertEquals("a3", ads.get(ADMatter.LOCATION_PAUSE).get(1).getAdId());
 		assertNull(Video.fromJSONObject("", json));
+		json.remove("player");
+		assertEquals("30", Video.fromJSONObject("d103", json).getDuration()); // the player's own colours
 	}
 }

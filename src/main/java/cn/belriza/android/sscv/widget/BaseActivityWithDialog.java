@@ -105,15 +105,12 @@ public class BaseActivityWithDialog extends FragmentActivity
      */
     public void ShowLoadingDialog(String message)
     {
-        // The dialog is built only once, so the message is applied only on the first call. Later
-        // calls reuse the existing text.
+        // The dialog is built only once; each call sets its message.
         if (loadingDialog == null)
         {
             View resultView = minflater.inflate(R.layout.networdloading_layout, null);
             loadingDialog = new Dialog(context, R.style.dialog_Translucent);
             loadingDialog.setContentView(resultView);
-            TextView loadingText = (TextView) resultView.findViewById(R.id.loadingdialog_text);
-            loadingText.setText(message);
             loadingDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialoginterface) {
@@ -128,6 +125,7 @@ public class BaseActivityWithDialog extends FragmentActivity
                 }
             });
         }
+        ((TextView) loadingDialog.findViewById(R.id.loadingdialog_text)).setText(message);
         loadingDialog.show();
     }
 

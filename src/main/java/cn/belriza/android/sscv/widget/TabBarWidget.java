@@ -30,8 +30,8 @@ public class TabBarWidget extends FrameLayout {
 	public int tabline_style_res_id;
 
 	/**
-	 * Titles and icons are read by the same index. Tab count follows tab_titles, so more than
-	 * three titles makes mIcon[i] throw ArrayIndexOutOfBoundsException.
+	 * Titles and icons are read by the same index. Tab count follows tab_titles; a tab past the
+	 * three icons has none.
 	 */
 	String[] tab_titles = {"主页", "视频分类", "我的"};
 	int[] mIcon = {R.drawable.tab1, R.drawable.tab2, R.drawable.tab3};
@@ -66,6 +66,9 @@ public class TabBarWidget extends FrameLayout {
 	}
 
 	private void initUI(Context context) {
+		// setTabTitle builds the tabs again: the old bar and its items go first.
+		removeAllViews();
+		tabitems.clear();
 		LayoutInflater.from(context).inflate(R.layout.layout_tabbar, this, true);
 		linearLayout = (LinearLayout) findViewById(R.id.tabbarcontent);
 		linearLayout.removeAllViews();
@@ -109,7 +112,9 @@ public class TabBarWidget extends FrameLayout {
 	public View getTabItemView(int i) {
 		View view = LayoutInflater.from(context).inflate(R.layout.baseview_tabitem_layout, null);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.baseView_tabItem_imgView);
-		imageView.setImageResource(mIcon[i]);
+		if (i < mIcon.length) {
+			imageView.setImageResource(mIcon[i]);
+		}
 		final ImageView lineView = (ImageView) view.findViewById(R.id.baseView_tabItem_lineView);
 		final TextView textView = (TextView) view.findViewById(R.id.baseView_tabItem_textView);
 		textView.setText(tab_titles[i]);

@@ -42,8 +42,9 @@ public class TabSwitcher extends LinearLayout {
 	 * @param textArray 表格标题字符串
      */
 	public TabSwitcher(Context context, String[] textArray) {
-		super(context);
-		init();
+		this(context, (AttributeSet) null);
+		texts = textArray;
+		onFinishInflate();
 	}
 
 	public interface OnItemClickLisener {//接口 供选择相应选项的监听用
@@ -101,15 +102,15 @@ public class TabSwitcher extends LinearLayout {
 		mwidth = a.getDimensionPixelSize(1, 0);
 		// Default text size is 15; setTextSize reads it as sp.
 		size = a.getInt(5, 15);
-		textColor[0] = a.getResourceId(6, getResources().getColor(R.color.font_gray));
-		textColor[1] = a.getResourceId(6, getResources().getColor(R.color.font_red));
+		textColor[0] = a.getColor(6, getResources().getColor(R.color.font_gray));
+		textColor[1] = getResources().getColor(R.color.font_red);
 		selectedPosition = a.getInt(4, 0);
 		a.recycle();
 		init();
 	}
 
 	private void init() {
-		texts = new String[] { "1", "2", "3" };
+		texts = new String[0];
 		context = getContext();
 		setOrientation(LinearLayout.HORIZONTAL);
 		LayoutParams layoutParams = new LayoutParams(
@@ -120,11 +121,10 @@ public class TabSwitcher extends LinearLayout {
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		// When the array attribute is absent, arrayId is 0 and no tabs are built.
+		// Without the array attribute, arrayId is 0 and the texts given to the constructor (none from
+		// a layout) make the tabs.
 		if (arrayId != 0) {
 			texts = getResources().getStringArray(arrayId);
-		} else {
-			texts = new String[0];
 		}
 		// tvs, ims and texts are indexed by the same position, so texts must keep this length for
 		// alterView.
@@ -214,6 +214,7 @@ public class TabSwitcher extends LinearLayout {
      */
 	public void setSelectedPosition(int selectedPosition) {
 		this.selectedPosition = selectedPosition;
+		alterView();
 		if(onItemClickLisener!=null){
 			onItemClickLisener.onItemClickLisener(tvs[selectedPosition], selectedPosition);//监听点击动作
 		}

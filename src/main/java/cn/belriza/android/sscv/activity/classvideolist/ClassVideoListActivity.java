@@ -81,9 +81,8 @@ public class ClassVideoListActivity extends BaseActivityWithDialog implements Pu
                 if (firstVisibleItem + visibleItemCount == totalItemCount && hasMore && !isloading) {//滑动底部
                     isOnBottom = true;
                     isloading = true;
-                    // The page is raised before the request and never rolled back. A failed or
-                    // rejected page is therefore skipped, and the next scroll asks for the page
-                    // after it.
+                    // The page is raised before the request; a failed request steps it back, so
+                    // the next scroll asks for the same page again.
                     page++;
                     pullToRefreshListView.setLoading();
                     requestData();
@@ -123,6 +122,12 @@ public class ClassVideoListActivity extends BaseActivityWithDialog implements Pu
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("hck", " onFailure" + statusCode + throwable.toString());
+                    page--; // a failed page is asked for again at the next scroll
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    page--;
                 }
 
                 @Override
@@ -186,6 +191,7 @@ public class ClassVideoListActivity extends BaseActivityWithDialog implements Pu
         // again after an earlier end of list.
         isloading = true;
         listAdapter.cleanJsonArray();
+        listAdapter.notifyDataSetChanged();
         hasMore = true;
         page = 1;
         pullToRefreshListView.setNoMoreData(false);

@@ -87,9 +87,8 @@ public class ClassListFragment extends BaseFragment implements PullToRefreshView
                 if (firstVisibleItem + visibleItemCount == totalItemCount && hasMore && !isloading) {//滑动底部
                     isOnBottom = true;
                     isloading = true;
-                    // The page is raised before the request and is not undone on failure or a
-                    // nonzero errorcode. That page is skipped, and the next scroll moves on to the
-                    // one after it.
+                    // The page is raised before the request and stepped back on failure or a
+                    // nonzero errorcode, so the next scroll asks for that page again.
                     page++;
                     pullToRefreshListView.setLoading();
                     requestData();
@@ -140,6 +139,12 @@ public class ClassListFragment extends BaseFragment implements PullToRefreshView
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("hck", " onFailure" + statusCode + throwable.toString());
+                    page--; // a failed page is asked for again at the next scroll
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    page--;
                 }
 
                 @Override
@@ -176,6 +181,8 @@ public class ClassListFragment extends BaseFragment implements PullToRefreshView
                                     listAdapter.setJsonArray(jsonArray);
                                     listAdapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                page--;
                             }
 
 

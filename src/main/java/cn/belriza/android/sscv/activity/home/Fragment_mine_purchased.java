@@ -135,6 +135,12 @@ public class Fragment_mine_purchased extends BaseFragment implements PullToRefre
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("hck", " onFailure" + statusCode + throwable.toString());
+                    page--; // a failed page is asked for again at the next scroll
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    page--;
                 }
 
                 @Override

@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivityWithDialog implements TabBarWidget
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.belriza.android.sscv.activity.home;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -111,12 +112,18 @@ public class SearchListActivity extends BaseActivityWithDialog implements PullTo
      */
     protected void requestData() {
         ShowLoadingDialog("");
-        String url = "http://api.host.example:8081/sscv/getSearchVideomainList/" + keyword + "/" + page;
+        String url = "http://api.host.example:8081/sscv/getSearchVideomainList/" + Uri.encode(keyword) + "/" + page;
         try {
             HttpUtil.get(this.context, url, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("hck", " onFailure" + statusCode + throwable.toString());
+                    page--; // a failed page is asked for again at the next scroll
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    page--;
                 }
 
                 @Override

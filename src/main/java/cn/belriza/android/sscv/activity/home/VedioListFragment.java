@@ -82,8 +82,8 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
 
                     isOnBottom = true;
                     isloading = true;
-                    // The page is advanced before the request, so a failed or non-zero reply is
-                    // not retried; the next bottom scroll asks for the page after it.
+                    // The page is advanced before the request; a failed or non-zero reply steps it
+                    // back, so the next bottom scroll asks for the same page again.
                     page++;
                     pullToRefreshListView.setLoading();
 
@@ -159,6 +159,12 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
                   public void onFailure(int code, org.apache.http.Header[] headers, String rawJsonData, Throwable throwable) {
                       //失败回访
                       Log.e("hck"," onFailure"+code+throwable.toString());
+                      page--; // a failed page is asked for again at the next scroll
+                  }
+
+                  @Override
+                  public void onFailure(int code, org.apache.http.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                      page--;
                   }
 
                   @Override
@@ -183,8 +189,8 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
                               Log.i("banma",jsonObj.toString());
 
                               int resultCode = jsonObj.getInt("errorcode");
-                              // On a non-zero errorcode nothing is shown and hasMore keeps its
-                              // value.
+                              // On a non-zero errorcode nothing is shown, hasMore keeps its value
+                              // and the page steps back.
                               if (resultCode == 0) {
 
                                   // jsonArray holds only the list from the latest reply, not all
@@ -206,6 +212,8 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
                                       listAdapter.notifyDataSetChanged();
 
                                   }
+                              } else {
+                                  page--;
                               }
 
                           } catch (JSONException e) {
@@ -257,7 +265,7 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
                             listAdapter.notifyDataSetChanged();
                         }
                     }catch (JSONException e){
-
+                        Log.e("hck", e.toString());
                     }catch (Exception e) {
                         Log.e("hck", e.toString());
                     }
