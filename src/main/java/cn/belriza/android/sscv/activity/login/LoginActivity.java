@@ -108,6 +108,13 @@ public class LoginActivity extends BaseActivityWithDialog implements
 								String responseString, Throwable throwable) {
 							Log.e("hck", " onFailure" + throwable.toString()
 									+ statusCode);
+							errorTip("登录失败");
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							errorTip("登录失败");
 						}
 
 						@Override
