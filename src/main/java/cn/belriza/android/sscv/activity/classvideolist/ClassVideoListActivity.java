@@ -122,7 +122,7 @@ public class ClassVideoListActivity extends BaseActivityWithDialog implements Pu
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("hck", " onFailure" + statusCode + throwable.toString());
-                    page--; // a failed page is asked for again at the next scroll
+                    page--;
                 }
 
                 @Override

@@ -139,7 +139,7 @@ public class ClassListFragment extends BaseFragment implements PullToRefreshView
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("hck", " onFailure" + statusCode + throwable.toString());
-                    page--; // a failed page is asked for again at the next scroll
+                    page--;
                 }
 
                 @Override

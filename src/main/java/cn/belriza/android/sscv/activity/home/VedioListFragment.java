@@ -159,7 +159,7 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
                   public void onFailure(int code, org.apache.http.Header[] headers, String rawJsonData, Throwable throwable) {
                       //失败回访
                       Log.e("hck"," onFailure"+code+throwable.toString());
-                      page--; // a failed page is asked for again at the next scroll
+                      page--;
                   }
 
                   @Override
