@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 11 and 12: log in, register, change the password, log out; the Mine tab. */
+/** Log in, register, change the password, log out; the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends AppTest {
 

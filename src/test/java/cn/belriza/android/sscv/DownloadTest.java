@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: downloading a free or bought video, the downloads lists, playing a download. */
+/** Downloading a free or bought video, the downloads lists, playing a download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTest {
 	static final String FREE = "篮球入门 第1课 运球", BOUGHT = "篮球入门 第3课 投篮";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 1, 2, 5, 6, 7 and 13 (start, lists, search, recently played, leaving), then the rules they rest on. */
+/** Start, lists, search, recently played and leaving, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: buying video 104 (9.9 for a member) in the player, from the app's start. */
+/** Buying video 104 (9.9 for a member) in the player, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (favourites) and 4 (sharing): from the app's start, through taps. */
+/** Favourites and sharing: from the app's start, through taps. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFavTest extends AppTest {
 
