@@ -98,13 +98,13 @@ public class TabSwitcher extends LinearLayout {
 	public TabSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.custom);
-		arrayId = a.getResourceId(0, 0);
-		mwidth = a.getDimensionPixelSize(1, 0);
+		arrayId = a.getResourceId(R.styleable.custom_arrayId, 0);
+		mwidth = a.getDimensionPixelSize(R.styleable.custom_width, 0);
 		// Default text size is 15; setTextSize reads it as sp.
-		size = a.getInt(5, 15);
-		textColor[0] = a.getColor(6, getResources().getColor(R.color.font_gray));
+		size = a.getInt(R.styleable.custom_size, 15);
+		textColor[0] = a.getColor(R.styleable.custom_textColor, getResources().getColor(R.color.font_gray));
 		textColor[1] = getResources().getColor(R.color.font_red);
-		selectedPosition = a.getInt(4, 0);
+		selectedPosition = a.getInt(R.styleable.custom_selectedPosition, 0);
 		a.recycle();
 		init();
 	}

@@ -1,6 +1,7 @@
 package cn.belriza.android.sscv.activity.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,6 +24,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -128,15 +130,15 @@ public class SettingActivity extends BaseActivityWithDialog implements IWeiboHan
 	 */
 	@Override
 	public void onResponse(BaseResponse baseResp) {
-		// Only codes 0, 1 and 2 show a toast; any other code passes silently.
+		// Only OK, cancel and fail show a toast; any other code passes silently.
 		switch (baseResp.errCode) {
-			case 0:
+			case WBConstants.ErrorCode.ERR_OK:
 				Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case WBConstants.ErrorCode.ERR_CANCEL:
 				Toast.makeText(this, "分享取消", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case WBConstants.ErrorCode.ERR_FAIL:
 				Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 				break;
 		}
@@ -148,7 +150,7 @@ public class SettingActivity extends BaseActivityWithDialog implements IWeiboHan
 		sharePop.setContentView(shareboard);
 		// A background drawable must be set for the focusable, outside-touchable popup to close on
 		// the back key or an outside touch; a fully transparent color keeps the layout's own look.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		sharePop.setBackgroundDrawable(dw);
 		sharePop.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 		sharePop.setHeight(WindowManager.LayoutParams.MATCH_PARENT);

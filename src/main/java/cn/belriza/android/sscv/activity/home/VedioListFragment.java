@@ -63,10 +63,10 @@ public class VedioListFragment extends BaseFragment implements PullToRefreshView
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 
                         break;
-                    case 1:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 
                         break;
                     default:
