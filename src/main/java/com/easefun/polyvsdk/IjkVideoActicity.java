@@ -44,6 +44,7 @@ import cn.belriza.android.sscv.polyvsdk.download.PolyvDLNotificationService;
 import cn.belriza.android.sscv.polyvsdk.download.PolyvDLNotificationService.BindListener;
 import cn.belriza.android.sscv.polyvsdk.download.PolyvDownloadInfo;
 import cn.belriza.android.sscv.utils.CheckFav;
+import cn.belriza.android.sscv.utils.Constants;
 import cn.belriza.android.sscv.utils.PayResult;
 import cn.belriza.android.sscv.utils.PrefUtils;
 import cn.belriza.android.sscv.widget.BaseActivityWithDialog;
@@ -334,7 +335,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 			@Override
 			public void onPrepared(IMediaPlayer mp) {
 				//播放准备时，设置画面模式为适应
-				videoView.setVideoLayout(1);
+				videoView.setVideoLayout(IjkVideoView.VIDEO_LAYOUT_SCALE);
 				//如果stopPosition大于0，即曾经播放过一定的位置，需要seek过去。
 				if(stopPosition > 0){
 					Log.d(TAG, "seek to stopPosition:" + stopPosition);
@@ -775,7 +776,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		//避免横竖屏切换时，画面模式保持切换屏幕之前的画面模式
-		videoView.setVideoLayout(1);
+		videoView.setVideoLayout(IjkVideoView.VIDEO_LAYOUT_SCALE);
 		//竖屏切换横屏时，控制面板会显示在屏幕中
 		mediaController.hide();
 		//重新设置状态栏
@@ -792,9 +793,8 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean value;
-		if (value = mediaController.dispatchKeyEvent(event)) {
-			return value;
+		if (mediaController.dispatchKeyEvent(event)) {
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -907,7 +907,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 									  
 									  // 1：支付宝支付结果
 									  Message msg = new Message();
-									  msg.what = 1;
+									  msg.what = Constants.SDK_PAY_FLAG;
 									  msg.obj = result;
 									  mHandler.sendMessage(msg);						
 									}
@@ -1024,7 +1024,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 		public void handleMessage(Message msg) {
 			PayResult payResult = null;
 			switch (msg.what) {
-			case 1: {
+			case Constants.SDK_PAY_FLAG: {
 				
 				payResult = new PayResult((Map<String, String>) msg.obj);
 				// 支付宝返回此次支付结果及加签
@@ -1058,7 +1058,6 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 		TextView amountView = (TextView) payView
 				.findViewById(R.id.tv_paydailog_mount);
 		String usertype = PrefUtils.getStringData("usertype","1");
-		PrefUtils.getStringData("uservipflag", "1");
 		if("3".equals(usertype)){
 			amountView.setText(videopriceforvip);
 		}else if("2".equals(usertype)){
@@ -1160,9 +1159,9 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 									ptimes = videoDetail.getInt("videoplaytimes");
 								} catch (Exception e) {}
 								DecimalFormat df = new DecimalFormat("#.##");
-								if( ((double)ptimes/10000.0) >1){
+								if( (ptimes/10000.0) >1){
 									playtimes.setText("播放:"+ df.format(((float)ptimes/10000.0f)) + "万次");
-								}else if( ((double)ptimes/1000.0) >1){
+								}else if( (ptimes/1000.0) >1){
 									playtimes.setText("播放:"+ df.format(((float)ptimes/1000.0f)) + "千次");
 								}else {
 									playtimes.setText("播放:"+ptimes+"次");
@@ -1662,7 +1661,7 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 										((Activity)context).runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												Toast.makeText(context, "下载任务已经增加到队列", 0).show();
+												Toast.makeText(context, "下载任务已经增加到队列", Toast.LENGTH_SHORT).show();
 											}
 										});
 									}
