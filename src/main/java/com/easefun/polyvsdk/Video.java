@@ -435,8 +435,7 @@ public class Video {
         if (jsonObject == null) {
             return null;
         }
-        // Read into outHr and passed as the constructor's outBr argument.
-        int outHr = jsonObject.optInt("out_br", 0);
+        int outBr = jsonObject.optInt("out_br", 0);
         String teaserUrl = jsonObject.optString("teaser_url", "");
         String swfLink = jsonObject.optString("swf_link", "");
         String hlsLevel = jsonObject.optString("hlsLevel", "");
@@ -628,7 +627,7 @@ public class Video {
             }
         }
 
-        Video video = new Video(outHr, teaserUrl, swfLink, hlsLevel, myBr, status, seed, videoLink,
+        Video video = new Video(outBr, teaserUrl, swfLink, hlsLevel, myBr, status, seed, videoLink,
                 videoSRT, mp4, resolution, teaserShow, hlsIndex, hls, dfNum, interactiveVideo, fileSize,
                 duration, title, firstImage, ratio, disableHost, player, openDanmu, outflow, adMatterMap,
                 validUrl, settingType, enableHost, timeoutFlow, isFromDownload,fullmp4, tsFileSize, cataTree, cataId,

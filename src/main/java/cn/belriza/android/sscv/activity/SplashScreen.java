@@ -26,7 +26,7 @@ public class SplashScreen extends Activity {
 	Handler openBaseActivity = new Handler();
 	Runnable openAppRunnable = new Runnable() {
 		public void run() {
-				openLoginView();
+				openHomeView();
 		}
 	};
 
@@ -65,9 +65,9 @@ public class SplashScreen extends Activity {
 	}
 
 
-	private void openLoginView() {
-		Intent LoginIntent = new Intent(SplashScreen.this,HomeActivity.class);
-		startActivity(LoginIntent);
+	private void openHomeView() {
+		Intent homeIntent = new Intent(SplashScreen.this,HomeActivity.class);
+		startActivity(homeIntent);
 		// Finishing keeps Back from home returning to the splash.
 		finish();
 	}
