@@ -41,8 +41,6 @@ public class HomeActivity extends BaseActivityWithDialog implements TabBarWidget
         VedioListFragment, ClassListFragment, MineFragment
     }
 
-    ;
-
     private VedioListFragment vedioListFragment;
     private ClassListFragment classListFragment;
     private MineFragment mineFragment;

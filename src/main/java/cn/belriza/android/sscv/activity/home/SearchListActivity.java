@@ -56,7 +56,7 @@ public class SearchListActivity extends BaseActivityWithDialog implements PullTo
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     keyword = searchText.getText().toString();
-                    if (!"".equals((keyword))) {
+                    if (!"".equals(keyword)) {
                         searchText.clearFocus();
                         onRefresh();
                         return true;

@@ -209,12 +209,11 @@ public class RegActivity extends BaseActivityWithDialog {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObj) {
 						Log.i("hck", "onSuccess ");
-						JSONObject result = jsonObj;
 						try {
-							if ("0".equals(result.getString("errorcode"))) {
+							if ("0".equals(jsonObj.getString("errorcode"))) {
 								finish();
 							} else {
-								errorTip(result.getString("errormsg"));
+								errorTip(jsonObj.getString("errormsg"));
 							}
 						} catch (JSONException e) {
 							errorTip("注册失败");
@@ -250,12 +249,11 @@ public class RegActivity extends BaseActivityWithDialog {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject jsonObj) {
 						Log.i("hck", "onSuccess ");
-						JSONObject result = jsonObj;
 						
 						try {
-							if ("0".equals(result.getString("errorcode"))) {
+							if ("0".equals(jsonObj.getString("errorcode"))) {
 								errorTip("验证码已发送，请查收短信");
-							} else if ("-3".equals(result.getString("errorcode"))) {
+							} else if ("-3".equals(jsonObj.getString("errorcode"))) {
 								errorTip("图形验证码错误，请重新输入");
 							} else {
 								errorTip("验证码获取失败");
