@@ -1160,9 +1160,9 @@ public class IjkVideoActicity extends BaseActivityWithDialog implements
 								} catch (Exception e) {}
 								DecimalFormat df = new DecimalFormat("#.##");
 								if( (ptimes/10000.0) >1){
-									playtimes.setText("播放:"+ df.format(((float)ptimes/10000.0f)) + "万次");
+									playtimes.setText("播放:"+ df.format(ptimes/10000.0f) + "万次");
 								}else if( (ptimes/1000.0) >1){
-									playtimes.setText("播放:"+ df.format(((float)ptimes/1000.0f)) + "千次");
+									playtimes.setText("播放:"+ df.format(ptimes/1000.0f) + "千次");
 								}else {
 									playtimes.setText("播放:"+ptimes+"次");
 								}

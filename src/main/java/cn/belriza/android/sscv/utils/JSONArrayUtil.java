@@ -29,7 +29,7 @@ public class JSONArrayUtil
               if (data.length()>0)
               {
                 // Drops the closing ']' of mData so the elements of data can follow.
-                buffer.delete(-1 + buffer.length(), buffer.length());
+                buffer.delete(buffer.length() - 1, buffer.length());
                 buffer.append(",");
                 StringBuffer buffertemp = new StringBuffer();
                 buffertemp.append(data.toString());
@@ -38,8 +38,7 @@ public class JSONArrayUtil
                 buffer.append(buffertemp);
                 try
                 {
-                  JSONArray result = new JSONArray(buffer.toString());
-                  mData = result;
+                  mData = new JSONArray(buffer.toString());
                 }
                 catch (JSONException e)
                 {

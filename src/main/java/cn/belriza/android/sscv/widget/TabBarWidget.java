@@ -57,7 +57,6 @@ public class TabBarWidget extends FrameLayout {
 		super(context, attrs, defStyle);
 		this.context = context;
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabWidget, defStyle, 0);
-		final Resources resource = getResources();
 		// Uses index 0 when the attribute is absent.
 		tab_default_selected = a.getInt(R.styleable.TabWidget_tabWidgetDefaltSelected, 0);
 		tab_selected = tab_default_selected;
@@ -115,7 +114,6 @@ public class TabBarWidget extends FrameLayout {
 		if (i < mIcon.length) {
 			imageView.setImageResource(mIcon[i]);
 		}
-		final ImageView lineView = (ImageView) view.findViewById(R.id.baseView_tabItem_lineView);
 		final TextView textView = (TextView) view.findViewById(R.id.baseView_tabItem_textView);
 		textView.setText(tab_titles[i]);
 		return view;
